@@ -45,7 +45,7 @@ public class StockReporter implements Runnable {
 			// in the query.
 			final Iterable<String> symbols = Splitter.onPattern(",(\\s)*").split(config.getProperty("Symbol").trim());
 			final String symbolsString = Joiner.on("+").join(symbols);
-			final HttpGet get = new HttpGet("http://finance.yahoo.com/d/quotes.csv?s=" + symbolsString + "&f=sl1c1p2yre");
+			final HttpGet get = new HttpGet(config.getProperty("QuoteUrl", "http://finance.yahoo.com/d/quotes.csv") + "?s=" + symbolsString + "&f=sl1c1p2yre");
 	        final HttpClient client = new DefaultHttpClient();
 	        final HttpResponse response = client.execute(get);
 	        final InputStream instream = response.getEntity().getContent();
@@ -57,7 +57,7 @@ public class StockReporter implements Runnable {
 	        instream.close();
 	        client.getConnectionManager().shutdown();
 	        
-            String fields[] = new String[]{"Symnol", "Price", "Change", "%", "Div", "P/E", "EPS"};
+            String fields[] = new String[]{"Symbol", "Price", "Change", "%", "Div", "P/E", "EPS"};
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < fields.length; i++) {
                   sb.append("\t").append(fields[i]);
@@ -77,13 +77,13 @@ public class StockReporter implements Runnable {
 
           //email part
     		final Properties props = new Properties();
-    		props.put("mail.smtp.host", "smtp.gmail.com");
+    		props.put("mail.smtp.host", config.getProperty("SmtpHost", "smtp.gmail.com"));
     		// Port 465 with an SSL socket factory, so TLS starts with the connection.
-    		props.put("mail.smtp.socketFactory.port", "465");
+    		props.put("mail.smtp.socketFactory.port", config.getProperty("SmtpPort", "465"));
     		props.put("mail.smtp.socketFactory.class",
     				"javax.net.ssl.SSLSocketFactory");
     		props.put("mail.smtp.auth", "true");
-    		props.put("mail.smtp.port", "465");
+    		props.put("mail.smtp.port", config.getProperty("SmtpPort", "465"));
     		Session session = Session.getInstance(props,
     			new MailAuthenticator()
     		);
