@@ -17,13 +17,15 @@ public class QuoteServer {
 		final List<String> codes = List.of(lines.get(0).split(","));
 		final Map<String, String[]> quotes = new HashMap<>();
 		for (String line : lines.subList(1, lines.size())) {
-			quotes.put(line.split(",")[0], line.split(","));
+			final String[] values = line.split(",");
+			quotes.put(values[0], values);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
 		server.createContext("/d/quotes.csv", exchange -> {
 			final Map<String, String> query = new HashMap<>();
 			for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-				query.put(pair.split("=")[0], pair.split("=")[1]);
+				final String[] keyAndValue = pair.split("=");
+				query.put(keyAndValue[0], keyAndValue[1]);
 			}
 			StringBuilder csv = new StringBuilder();
 			for (String symbol : query.get("s").split("\\+")) {
