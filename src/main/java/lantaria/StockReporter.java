@@ -34,6 +34,12 @@ public class StockReporter implements Runnable {
 	            config.load(inputStream);
 	      } catch (IOException ioException) {
 	            ioException.printStackTrace();
+	      } finally {
+	            try {
+	                  if (inputStream != null) inputStream.close();
+	            } catch (IOException ioException) {
+	                  ioException.printStackTrace();
+	            }
 	      }
 	}
 	@Override
@@ -47,15 +53,20 @@ public class StockReporter implements Runnable {
 			final String symbolsString = Joiner.on("+").join(symbols);
 			final HttpGet get = new HttpGet(config.getProperty("QuoteUrl", "http://finance.yahoo.com/d/quotes.csv") + "?s=" + symbolsString + "&f=sl1c1p2yre");
 	        final HttpClient client = new DefaultHttpClient();
-	        final HttpResponse response = client.execute(get);
-	        final InputStream instream = response.getEntity().getContent();
-	        // The \A delimiter reads the whole body as one token; an empty body makes next()
-	        // throw.
-	        final Scanner s = new Scanner(instream).useDelimiter("\\A");
-	        final String result = s.next();
-	        s.close();
-	        instream.close();
-	        client.getConnectionManager().shutdown();
+	        final String result;
+	        try {
+	        	final HttpResponse response = client.execute(get);
+	        	final InputStream instream = response.getEntity().getContent();
+	        	// The \A delimiter reads the whole body as one token; an empty body makes next()
+	        	// throw.
+	        	final Scanner s = new Scanner(instream).useDelimiter("\\A");
+	        	result = s.next();
+	        	s.close();
+	        	instream.close();
+	        } finally {
+	        	// Closes the connection too, so the response stream is released on failure as well.
+	        	client.getConnectionManager().shutdown();
+	        }
 	        
             String fields[] = new String[]{"Symbol", "Price", "Change", "%", "Div", "P/E", "EPS"};
             StringBuilder sb = new StringBuilder();
