@@ -16,6 +16,7 @@ public class QuoteServer {
 		final List<String> lines = Files.readAllLines(Path.of("stubs/quotes.csv"));
 		final List<String> codes = List.of(lines.get(0).split(","));
 		final Map<String, String[]> quotes = new HashMap<>();
+		final Pattern fieldCode = Pattern.compile("[a-z][0-9]?");
 		for (String line : lines.subList(1, lines.size())) {
 			final String[] values = line.split(",");
 			quotes.put(values[0], values);
@@ -31,7 +32,7 @@ public class QuoteServer {
 			for (String symbol : query.get("s").split("\\+")) {
 				final String[] values = quotes.get(symbol);
 				StringJoiner row = new StringJoiner(",");
-				Matcher field = Pattern.compile("[a-z][0-9]?").matcher(query.get("f"));
+				Matcher field = fieldCode.matcher(query.get("f"));
 				while (field.find()) {
 					row.add(values != null ? values[codes.indexOf(field.group())] : field.group().equals("s") ? symbol : "N/A");
 				}
