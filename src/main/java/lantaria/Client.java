@@ -20,7 +20,7 @@ public class Client {
 	      Date now = calendar.getTime();
 	      // Clearing AM_PM and HOUR gives today's midnight; adding a day and 8 hours yields 8 AM
 	      // tomorrow.
-	      calendar.set(Calendar.AM_PM, 0);
+	      calendar.set(Calendar.AM_PM, Calendar.AM);
 	      calendar.set(Calendar.HOUR, 0);
 	      calendar.set(Calendar.MINUTE, 0);
 	      calendar.set(Calendar.SECOND, 0);
