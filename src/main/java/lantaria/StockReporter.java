@@ -102,14 +102,14 @@ public class StockReporter implements Runnable {
     		// Mail errors are caught here, so a send failure is reported apart from fetch or parse
     		// failures.
     		try {
-    			Message msgReceived = new MimeMessage(session);
-    			msgReceived.setFrom(new InternetAddress("no-reply@gmail.com"));
-    			msgReceived.setRecipients(Message.RecipientType.TO,
+    			Message mail = new MimeMessage(session);
+    			mail.setFrom(new InternetAddress("no-reply@gmail.com"));
+    			mail.setRecipients(Message.RecipientType.TO,
             		InternetAddress.parse(config.getProperty("To").trim()));
-    			msgReceived.setSubject("Stock Information");
+    			mail.setSubject("Stock Information");
     			final String stringBody =  "Dear trader, \n\n" + message;
-    			msgReceived.setText(stringBody);
-    			Transport.send(msgReceived);
+    			mail.setText(stringBody);
+    			Transport.send(mail);
          
     		} catch (Exception e) {
     			e.printStackTrace();
