@@ -107,8 +107,7 @@ public class StockReporter implements Runnable {
     			mail.setRecipients(Message.RecipientType.TO,
             		InternetAddress.parse(config.getProperty("To").trim()));
     			mail.setSubject("Stock Information");
-    			final String stringBody =  "Dear trader, \n\n" + message;
-    			mail.setText(stringBody);
+    			mail.setText("Dear trader, \n\n" + message);
     			Transport.send(mail);
          
     		} catch (Exception e) {
