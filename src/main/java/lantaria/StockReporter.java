@@ -88,13 +88,14 @@ public class StockReporter implements Runnable {
 
           //email part
     		final Properties props = new Properties();
+    		final String smtpPort = config.getProperty("SmtpPort", "465");
     		props.put("mail.smtp.host", config.getProperty("SmtpHost", "smtp.gmail.com"));
     		// Port 465 with an SSL socket factory, so TLS starts with the connection.
-    		props.put("mail.smtp.socketFactory.port", config.getProperty("SmtpPort", "465"));
+    		props.put("mail.smtp.socketFactory.port", smtpPort);
     		props.put("mail.smtp.socketFactory.class",
     				"javax.net.ssl.SSLSocketFactory");
     		props.put("mail.smtp.auth", "true");
-    		props.put("mail.smtp.port", config.getProperty("SmtpPort", "465"));
+    		props.put("mail.smtp.port", smtpPort);
     		Session session = Session.getInstance(props,
     			new MailAuthenticator()
     		);
